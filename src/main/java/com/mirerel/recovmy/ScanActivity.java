@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.n;
+import com.google.android.gms.ads.MobileAds;
 import com.mirerel.recovmy.adapter.ScanResultAdapter;
 import com.mirerel.recovmy.ads.AdManager;
 import com.mirerel.recovmy.media.MediaScanNotifier;
@@ -277,6 +277,7 @@ public class ScanActivity extends AppCompatActivity {
         @Override
         protected Long doInBackground(ArrayList<ScanItem>... params) {
             ArrayList<ScanItem> selectedFiles = params[0];
+            progressValue = selectedFiles.size();
 
             Log.v("kml_scan_resore", "selected:" + selectedFiles.size());
 
@@ -319,6 +320,7 @@ public class ScanActivity extends AppCompatActivity {
                     e.printStackTrace();
                     Log.v("kml_debug", "error: "+e.getMessage());
                 }
+                publishProgress((long) i + 1);
             }
 
             return 0L;
@@ -355,7 +357,7 @@ public class ScanActivity extends AppCompatActivity {
 
             // The selection is cleared once every copy has been attempted, whether or not it
             // succeeded.
-            resultAdapter.clearSelection();
+            resultAdapter.deselectAll();
             resultAdapter.refresh();
         }
     }
@@ -382,8 +384,8 @@ public class ScanActivity extends AppCompatActivity {
         Log.v("kml_back", "pressed");
         // Leaving asks for confirmation first; choosing "no" only closes the dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(ScanActivity.this);
-        builder.a(R.string.dialog_message);
-        builder.b(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.dialog_message);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Stop a running scan before leaving
@@ -399,13 +401,13 @@ public class ScanActivity extends AppCompatActivity {
 
             }
         });
-        builder.a(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
         // display dialog
-        builder.a().show();
+        builder.create().show();
 
     }
 
@@ -414,11 +416,11 @@ public class ScanActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan);
         setTitle(R.string.scan_title);
-        getSupportActionBar().e(true);
-        getSupportActionBar().d(true);
-        getSupportActionBar().f(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
-        n.a(ScanActivity.this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
+        MobileAds.initialize(ScanActivity.this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
 
         AdManager.getInstance(this).loadInterstitial(this);
 

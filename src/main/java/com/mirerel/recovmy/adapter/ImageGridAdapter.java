@@ -16,6 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.mirerel.recovmy.GalleryActivity;
 import com.mirerel.recovmy.R;
 import com.mirerel.recovmy.model.ImageItem;
@@ -167,9 +168,9 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
         }
         holder.sizeText.setVisibility(View.VISIBLE);
         holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        c.a.a.c_2.a(activity)
-                .a(images.get(position).getPath())
-                .a(holder.image);
+        Glide.with(activity)
+                .load(images.get(position).getPath())
+                .into(holder.image);
         holder.sizeText.setText(formatSize(images.get(position).getSize()));
         // Overlay and icon are set on every bind because recycled holders would otherwise keep
         // another item's state.
@@ -219,7 +220,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
             ((GalleryActivity)activity).toolbar.setVisibility(View.VISIBLE);
             ((GalleryActivity)activity).selectionToolbar.setVisibility(View.GONE);
             ((GalleryActivity) activity).setSupportActionBar(((GalleryActivity) activity).toolbar);
-            ((GalleryActivity) activity).getSupportActionBar().d(true);
+            ((GalleryActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

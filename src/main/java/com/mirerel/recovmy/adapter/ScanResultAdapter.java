@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.mirerel.recovmy.R;
 import com.mirerel.recovmy.ScanActivity;
 import com.mirerel.recovmy.model.ScanItem;
@@ -59,9 +60,9 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Sc
         // A failed image load is only logged, and binding continues, so the checkbox and card
         // listeners are still set.
         try{
-            c.a.a.c_2.e(this.context)
-                    .a(items.get(pos).getPath())
-                    .a(holder.icon);
+            Glide.with(this.context)
+                    .load(items.get(pos).getPath())
+                    .into(holder.icon);
         }
         catch (Exception ex)
         {
@@ -129,6 +130,14 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Sc
         }
 
         return selectedItems;
+    }
+
+    /**
+     * Rebinds every card, so the checkboxes show the items' selection.
+     */
+    public void refresh()
+    {
+        notifyDataSetChanged();
     }
 
     /**
