@@ -65,8 +65,8 @@ public class ScanActivity extends AppCompatActivity {
 
 
     /**
-     * Walks external storage on a worker thread and appends each image it finds to foundFiles,
-     * which the grid adapter shows while the scan runs.
+     * Walks external storage on a worker thread and hands each image it finds to the UI thread,
+     * which appends it to foundFiles, the list the grid adapter shows while the scan runs.
      */
     private class ScanTask extends AsyncTask<Void, String, Long> {
 
@@ -81,6 +81,8 @@ public class ScanActivity extends AppCompatActivity {
                 return;
 
             for (File f : fList) {
+                if (isCancelled())
+                    return;
                 if (f.isDirectory())
                     scanFiles(listFilesIn(f.getPath()));
                 else {
@@ -100,10 +102,8 @@ public class ScanActivity extends AppCompatActivity {
                             // Post-increment publishes the count from before this file, so the
                             // first image sends "0;0" and the second sends "1;0".
                             Integer[] progress = {foundCount++};
-                            publishProgress(progress[0] + ";0");
+                            publishProgress(progress[0] + ";0", f.getPath());
                             Log.e("kml_scan", "--" + progress[0]);
-
-                            foundFiles.add(new ScanItem(f.getPath(), false));
                         }
                     }
 
@@ -157,7 +157,7 @@ public class ScanActivity extends AppCompatActivity {
 
 
         /**
-         * @param values - values[0] holds the running count as "count;0"
+         * @param values - values[0] holds the running count as "count;0", values[1] the image's path
          */
         @Override
         protected void onProgressUpdate(String... values) {
@@ -166,6 +166,7 @@ public class ScanActivity extends AppCompatActivity {
             // foundFiles.size() instead.
             String[] p = values[0].split(";");
             int _progress = Integer.parseInt(p[0]);
+            foundFiles.add(new ScanItem(values[1], false));
 
             scanningLabel.setText(R.string.scanning);
             foundCountText.setText(getString(R.string.nb_files_found, foundFiles.size()));
@@ -267,7 +268,7 @@ public class ScanActivity extends AppCompatActivity {
          */
         public String buildFileName(int i){
             Date date=new Date();
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss", Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US);
             String strDate= sdf.format(date);
             return strDate+i+".png";
         }
@@ -328,18 +329,23 @@ public class ScanActivity extends AppCompatActivity {
 
         public void copyFile (File src, File dst) throws IOException {
 
-            FileChannel inChannel = new FileInputStream(src).getChannel();
-            FileChannel outChannel = new FileOutputStream(dst).getChannel();
+            FileChannel inChannel = null;
+            FileChannel outChannel = null;
+            try {
+                inChannel = new FileInputStream(src).getChannel();
+                outChannel = new FileOutputStream(dst).getChannel();
 
-            // Copies from offset 0 for the full length of the source.
-            inChannel.transferTo(0, inChannel.size(), outChannel);
-            if (inChannel != null)
-            {
-                inChannel.close();
-            }
-            if (outChannel != null)
-            {
-                outChannel.close();
+                // Copies from offset 0 for the full length of the source.
+                inChannel.transferTo(0, inChannel.size(), outChannel);
+            } finally {
+                if (inChannel != null)
+                {
+                    inChannel.close();
+                }
+                if (outChannel != null)
+                {
+                    outChannel.close();
+                }
             }
         }
 

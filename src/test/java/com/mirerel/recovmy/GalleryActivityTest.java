@@ -81,7 +81,10 @@ public class GalleryActivityTest {
 
     @Test
     public void longPressStartsSelectionModeUntilTheLastIsUnchecked() {
+        View pending = cell(1);
         cell(0).performLongClick();
+        // A press before the grid is laid out again finds no position and is ignored.
+        pending.performLongClick();
         assertEquals(View.VISIBLE, activity.selectionToolbar.getVisibility());
         assertEquals(View.GONE, activity.toolbar.getVisibility());
         assertEquals("1 selected (1.5 kB)", selectionText());

@@ -34,11 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -129,8 +131,39 @@ public class ScanActivityTest {
     }
 
     @Test
+    public void cancelMidScanStopsTheWalk() throws InterruptedException {
+        ShadowPausedAsyncTask.overrideExecutor(pausedTasks::add);
+        ScanActivity activity = start();
+        PrintStream log = ShadowLog.stream;
+        // The user cancels as the worker logs its first image.
+        ShadowLog.stream = new PrintStream(new ByteArrayOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("/kml_scan: ")) activity.cancelButton.callOnClick();
+            }
+        };
+        Thread worker = new Thread(pausedTasks.get(0));
+        worker.start();
+        worker.join();
+        ShadowLog.stream = log;
+        // The worker leaves the shown list to the UI thread.
+        assertEquals(0, activity.resultAdapter.getItemCount());
+
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ShadowLog.getLogsForTag("kml_scan").size());
+        assertEquals("1 files found", text(activity.foundCountText));
+        assertEquals("Scan canceled", text(activity.scanningLabel));
+    }
+
+    @Test
     public void selectionDrivesTheRestoreButton() {
         ScanActivity activity = start();
+        View pending = card(activity, 0);
+        activity.resultAdapter.refresh();
+        // Taps while the refreshed list waits for its layout find no position and change nothing.
+        pending.performClick();
+        pending.findViewById(R.id.checkItem).performClick();
+        assertTrue(activity.resultAdapter.getSelectedItems().isEmpty());
 
         card(activity, 0).performClick();
         assertEquals("1 selected", text(activity.selectedCountText));
@@ -160,7 +193,7 @@ public class ScanActivityTest {
         assertEquals(2, copies.length);
         HashSet<String> indexed = new HashSet<>();
         for (int i = 0; i < copies.length; i++) {
-            assertTrue(copies[i].getName(), copies[i].getName().matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d:\\d\\d:\\d\\d" + i + "\\.png"));
+            assertTrue(copies[i].getName(), copies[i].getName().matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d" + i + "\\.png"));
             assertArrayEquals(Files.readAllBytes(new File(chosen.get(i).getPath()).toPath()), Files.readAllBytes(copies[i].toPath()));
             indexed.add(copies[i].getCanonicalPath());
         }

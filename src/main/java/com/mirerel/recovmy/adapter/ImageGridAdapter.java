@@ -123,6 +123,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
         public boolean onLongClick(View view) {
 
             int pos = getAdapterPosition();
+            // the item has no adapter position (e.g. it is being removed)
+            if (pos == -1) {
+                return true;
+            }
             selectedOverlay.setVisibility(View.VISIBLE);
             images.get(pos).setSelected(true);
             // This is always true here, since the item was just selected. The full rebind then

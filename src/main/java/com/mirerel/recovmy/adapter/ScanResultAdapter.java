@@ -74,8 +74,12 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Sc
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The position is read at click time rather than using pos, which can be stale
-                // once items shift.
-                items.get(holder.getAdapterPosition()).setSelected(isChecked);
+                // once items shift. The card has none while a refresh waits for its layout.
+                int position = holder.getAdapterPosition();
+                if (position == -1) {
+                    return;
+                }
+                items.get(position).setSelected(isChecked);
                 // With nothing selected, the restore button is disabled, dimmed and made
                 // unclickable. Any selection reverses all three.
                 if(getSelectedItems().size() == 0)
@@ -107,7 +111,11 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Sc
             public void onClick(View view) {
                 // The card toggles through the checkbox, so the checkbox listener alone updates
                 // the model and host UI.
-                holder.checkBox.setChecked(!items.get(holder.getAdapterPosition()).isSelected());
+                int position = holder.getAdapterPosition();
+                if (position == -1) {
+                    return;
+                }
+                holder.checkBox.setChecked(!items.get(position).isSelected());
             }
         });
     }
