@@ -39,10 +39,10 @@ public class AppInfoAdapter extends RecyclerView.Adapter<AppInfoAdapter.AppViewH
 
         private AppViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.appIcon);
-            name = (TextView) itemView.findViewById(R.id.appName);
-            installButton = (Button) itemView.findViewById(R.id.btInstall);
-            itemLayout = (LinearLayout) itemView.findViewById(R.id.itemLayout);
+            icon = itemView.findViewById(R.id.appIcon);
+            name = itemView.findViewById(R.id.appName);
+            installButton = itemView.findViewById(R.id.btInstall);
+            itemLayout = itemView.findViewById(R.id.itemLayout);
         }
     }
 
@@ -78,11 +78,11 @@ public class AppInfoAdapter extends RecyclerView.Adapter<AppInfoAdapter.AppViewH
                         .setData(Uri.parse("market://details?id=" + info.getPackageName()));
                 if(activity instanceof HomeActivity)
                 {
-                    ((HomeActivity) activity).startActivity(goToMarket);
+                    activity.startActivity(goToMarket);
                 }
                 else if(activity instanceof TvActivity)
                 {
-                    ((TvActivity) activity).startActivity(goToMarket);
+                    activity.startActivity(goToMarket);
                 }
             }
         });
@@ -95,11 +95,11 @@ public class AppInfoAdapter extends RecyclerView.Adapter<AppInfoAdapter.AppViewH
                         .setData(Uri.parse("market://details?id=" + info.getPackageName()));
                 if(activity instanceof HomeActivity)
                 {
-                    ((HomeActivity) activity).startActivity(goToMarket);
+                    activity.startActivity(goToMarket);
                 }
                 else if(activity instanceof TvActivity)
                 {
-                    ((TvActivity) activity).startActivity(goToMarket);
+                    activity.startActivity(goToMarket);
                 }
             }
         });

@@ -50,14 +50,14 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
 
         public ImageViewHolder(View view) {
             super(view);
-            container = (ConstraintLayout)view.findViewById(R.id.llActItem);
+            container = view.findViewById(R.id.llActItem);
             container.setOnClickListener(this);
             container.setOnLongClickListener(this);
-            parentItem = (LinearLayout)view.findViewById(R.id.parentItem);
-            sizeText = (TextView)view.findViewById(R.id.sizeInfos);
-            image = (ImageView)view.findViewById(R.id.imgFile);
-            selectedOverlay = (LinearLayout) view.findViewById(R.id.selected_overlay);
-            selectIcon = (LinearLayout)view.findViewById(R.id.select_icon);
+            parentItem = view.findViewById(R.id.parentItem);
+            sizeText = view.findViewById(R.id.sizeInfos);
+            image = view.findViewById(R.id.imgFile);
+            selectedOverlay = view.findViewById(R.id.selected_overlay);
+            selectIcon = view.findViewById(R.id.select_icon);
         }
 
         @Override
@@ -90,7 +90,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
                     // "%20" is turned back into spaces so the File names the real path.
                     // getUriForFile throws if this authority or path is not configured, and the
                     // catch below only logs it.
-                    Uri possibleUri = FileProvider.getUriForFile(((GalleryActivity)activity),
+                    Uri possibleUri = FileProvider.getUriForFile(activity,
                             "com.mirerel.recovmy.provider",
                             new File(images.get(pos).getPath().replace("%20"," ")));
                     Log.v("kml_uri", possibleUri + " >> " + t + " >> " + images.get(pos).getPath());
@@ -98,7 +98,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
                     // The read grant lets the receiving viewer open the content URI.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Log.v("kml_uriii", Uri.parse("file://" + images.get(pos).getPath().replace(" ", "%20")) + " -- " + t);
-                    ((GalleryActivity) activity).startActivity(intent);
+                    activity.startActivity(intent);
                 }
                 catch (Exception ex)
                 {

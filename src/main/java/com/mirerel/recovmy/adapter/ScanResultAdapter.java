@@ -37,9 +37,9 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Sc
 
         private ScanViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.imgItem);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkItem);
-            card = (CardView) itemView.findViewById(R.id.cardItem);
+            icon = itemView.findViewById(R.id.imgItem);
+            checkBox = itemView.findViewById(R.id.checkItem);
+            card = itemView.findViewById(R.id.cardItem);
         }
     }
 

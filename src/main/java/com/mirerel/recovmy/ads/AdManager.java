@@ -56,6 +56,6 @@ public class AdManager {
     }
 
     public void showDialogAd(Dialog dialog) {
-        loadBanner((AdView) dialog.findViewById(R.id.adViewDialog));
+        loadBanner(dialog.findViewById(R.id.adViewDialog));
     }
 }
