@@ -64,7 +64,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
         public void onClick(View view) {
             int pos = getAdapterPosition();
             // the item has no adapter position (e.g. it is being removed)
-            if (pos == -1) {
+            if (pos == RecyclerView.NO_POSITION) {
                 return;
             }
 
@@ -124,7 +124,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
 
             int pos = getAdapterPosition();
             // the item has no adapter position (e.g. it is being removed)
-            if (pos == -1) {
+            if (pos == RecyclerView.NO_POSITION) {
                 return true;
             }
             selectedOverlay.setVisibility(View.VISIBLE);

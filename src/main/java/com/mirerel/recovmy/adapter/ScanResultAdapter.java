@@ -76,7 +76,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Sc
                 // The position is read at click time rather than using pos, which can be stale
                 // once items shift. The card has none while a refresh waits for its layout.
                 int position = holder.getAdapterPosition();
-                if (position == -1) {
+                if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
                 items.get(position).setSelected(isChecked);
@@ -112,7 +112,7 @@ public class ScanResultAdapter extends RecyclerView.Adapter<ScanResultAdapter.Sc
                 // The card toggles through the checkbox, so the checkbox listener alone updates
                 // the model and host UI.
                 int position = holder.getAdapterPosition();
-                if (position == -1) {
+                if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
                 holder.checkBox.setChecked(!items.get(position).isSelected());
