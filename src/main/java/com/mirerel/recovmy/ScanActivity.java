@@ -101,9 +101,9 @@ public class ScanActivity extends AppCompatActivity {
                                 || f.getPath().endsWith(".txt") || f.getPath().endsWith(".doc")|| f.getPath().endsWith(".exi") || f.getPath().endsWith(".dat")|| f.getPath().endsWith(".m4a")|| f.getPath().endsWith(".json") || f.getPath().endsWith(".chck"))) {
                             // Post-increment publishes the count from before this file, so the
                             // first image sends "0;0" and the second sends "1;0".
-                            Integer[] progress = {foundCount++};
-                            publishProgress(progress[0] + ";0", f.getPath());
-                            Log.e("kml_scan", "--" + progress[0]);
+                            int progress = foundCount++;
+                            publishProgress(progress + ";0", f.getPath());
+                            Log.e("kml_scan", "--" + progress);
                         }
                     }
 
