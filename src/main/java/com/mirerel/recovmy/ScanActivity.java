@@ -222,7 +222,7 @@ public class ScanActivity extends AppCompatActivity {
      */
     private class RestoreTask extends AsyncTask<ArrayList<ScanItem>, Long, Long> {
         ProgressDialog progressDialog = new ProgressDialog(ScanActivity.this);
-        long progressValue = 0;
+        long totalFiles = 0;
 
         private void showResultDialog() {
             final Dialog resultDialog = new Dialog(ScanActivity.this);
@@ -278,7 +278,7 @@ public class ScanActivity extends AppCompatActivity {
         @Override
         protected Long doInBackground(ArrayList<ScanItem>... params) {
             ArrayList<ScanItem> selectedFiles = params[0];
-            progressValue = selectedFiles.size();
+            totalFiles = selectedFiles.size();
 
             Log.v("kml_scan_resore", "selected:" + selectedFiles.size());
 
@@ -353,7 +353,7 @@ public class ScanActivity extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(Long... values) {
-            progressDialog.setMessage(getString(R.string.dialog_restoring_var, values[0], progressValue));
+            progressDialog.setMessage(getString(R.string.dialog_restoring_var, values[0], totalFiles));
         }
 
         @Override
@@ -370,9 +370,9 @@ public class ScanActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
+        int itemId = item.getItemId();
         // The up arrow goes through the same confirmation as the back key.
-        if (i == android.R.id.home) {
+        if (itemId == android.R.id.home) {
             onBackPressed();
             return true;
         }

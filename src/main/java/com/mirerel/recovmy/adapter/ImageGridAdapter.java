@@ -83,7 +83,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
             {
                 try {
                     // pas de selection, on ouvre
-                    String t = getMimeType(images.get(pos).getPath());
+                    String mimeType = getMimeType(images.get(pos).getPath());
                     Intent intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_VIEW);
 
@@ -93,11 +93,11 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
                     Uri possibleUri = FileProvider.getUriForFile(activity,
                             "com.mirerel.recovmy.provider",
                             new File(images.get(pos).getPath().replace("%20"," ")));
-                    Log.v("kml_uri", possibleUri + " >> " + t + " >> " + images.get(pos).getPath());
-                    intent.setDataAndType(possibleUri, t);
+                    Log.v("kml_uri", possibleUri + " >> " + mimeType + " >> " + images.get(pos).getPath());
+                    intent.setDataAndType(possibleUri, mimeType);
                     // The read grant lets the receiving viewer open the content URI.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    Log.v("kml_uriii", Uri.parse("file://" + images.get(pos).getPath().replace(" ", "%20")) + " -- " + t);
+                    Log.v("kml_uriii", Uri.parse("file://" + images.get(pos).getPath().replace(" ", "%20")) + " -- " + mimeType);
                     activity.startActivity(intent);
                 }
                 catch (Exception ex)
